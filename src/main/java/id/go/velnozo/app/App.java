@@ -1,0 +1,47 @@
+package id.go.velnozo.app;
+
+import id.go.velnozo.services.MainImpl;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Test Class Main APP
+ */
+public class App {
+    
+	private static Logger logger = LoggerFactory.getLogger(App.class);
+
+	public static void main(String[] args) {
+		
+		MainImpl main = new MainImpl();
+
+		Integer x = 100;
+		try {
+			// Parsed only to check args[1]; the value is discarded and a failure just prints a
+			// message.
+			Integer.valueOf(Integer.parseInt(args[1]));
+		}catch(Exception e) {
+			System.out.println("argumen SPT ID harus Integer");
+		}
+		
+		try {
+			x = Integer.parseInt( args[2] );
+			// pageSize floor: 50 becomes 100; unparsable input keeps the default 100.
+			if(x<100) {
+				x=100;
+			}
+		}catch(Exception e) {
+			System.out.println("argumen pageSize harus Integer minimal 100");
+		}
+		if(args.length==3) {
+			main.main(args[0], Long.parseLong(args[1]), String.valueOf(x));	
+		}
+		else if(args[0].length()!=15 && args[0].length()!=16) {
+			System.out.println("argumen npwp harus 15 atau 16");
+		}
+		System.out.println("argumen harus 3 : npwp, sptid, pageSize(min 100)");
+		
+		
+	}
+}
