@@ -14,7 +14,7 @@ if [ ! -f target/put.mv.db ]; then
 fi
 java -cp "$JAR" stubs/EfakturApi.java stubs/fakturs.json "$PORT" "$KEY" >&2 &
 STUB=$!
-trap 'kill $STUB 2>/dev/null; wait $STUB 2>/dev/null' EXIT
+trap 'kill $STUB 2>/dev/null; wait $STUB 2>/dev/null || true' EXIT
 until (exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null; do
     kill -0 $STUB 2>/dev/null || { echo "e-Faktur stand-in tidak jalan" >&2; exit 1; }
     sleep 0.2
