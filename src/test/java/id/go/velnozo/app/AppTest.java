@@ -15,8 +15,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -70,13 +68,9 @@ public class AppTest {
         } finally {
             api.shutdown();
         }
-        List<String> ids = new ArrayList<>();
-        try (Connection conn = DriverManager.getConnection(url, "sa", "sa");
-                ResultSet rs = conn.createStatement().executeQuery("select ID_FAKTUR from LAMP_PUT02 where ID_SPT=101 order by 1")) {
-            while (rs.next()) {
-                ids.add(rs.getString(1));
-            }
+        try (Connection conn = DriverManager.getConnection(url, "sa", "sa")) {
+            assertEquals(List.of("1", "2", "3", "1001", "1003"),
+                    MainImplTest.column(conn, "select ID_FAKTUR from LAMP_PUT02 where ID_SPT=101 order by 1"));
         }
-        assertEquals(List.of("1", "2", "3", "1001", "1003"), ids);
     }
 }

@@ -83,7 +83,7 @@ public class MainImplTest {
         conn.close();
     }
 
-    private List<String> column(String sql) throws Exception {
+    public static List<String> column(Connection conn, String sql) throws Exception {
         List<String> values = new ArrayList<>();
         try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
             while (rs.next()) {
@@ -100,12 +100,12 @@ public class MainImplTest {
         Respon submitted = main.findSpt(NPWP, 102L);
         assertEquals("error", submitted.getStatus());
         assertEquals("SPT not found", submitted.getMessage());
-        assertEquals(List.of("1"), column("select count(*) from LAMP_PUT02 where ID_SPT=102"));
+        assertEquals(List.of("1"), column(conn, "select count(*) from LAMP_PUT02 where ID_SPT=102"));
 
         Respon open = main.findSpt(NPWP, 101L);
         assertEquals("running", open.getStatus());
         assertEquals("Find Spt Tahun/masa 20265", open.getMessage());
-        assertEquals(List.of("0"), column("select count(*) from LAMP_PUT02 where ID_SPT=101"));
+        assertEquals(List.of("0"), column(conn, "select count(*) from LAMP_PUT02 where ID_SPT=101"));
     }
 
     @Test
@@ -114,7 +114,7 @@ public class MainImplTest {
 
         assertEquals("end", res.getStatus());
         assertEquals(List.of("1 DOK-001 03 2 2", "2 DOK-002 03 0 2", "3 DOK-003 03 1 2"),
-                column("select ID_FAKTUR || ' ' || NOMOR_DOK || ' ' || KODE_JENIS_TRANSAKSI || ' ' || STATUS_FAKTUR"
+                column(conn, "select ID_FAKTUR || ' ' || NOMOR_DOK || ' ' || KODE_JENIS_TRANSAKSI || ' ' || STATUS_FAKTUR"
                         + " || ' ' || SUMBER from LAMP_PUT02 where ID_SPT=101 and NOMOR_DOK is not null order by ID_FAKTUR"));
     }
 
@@ -148,11 +148,11 @@ public class MainImplTest {
         api.enqueue(jawaban("0"));
 
         assertEquals("true", main.getPut2(NPWP, "2026", "5", 101L, "1", "2").getStatus());
-        assertEquals(List.of("1001", "1003"), column("select ID_FAKTUR from LAMP_PUT02 where ID_FAKTUR > 1000 order by 1"));
+        assertEquals(List.of("1001", "1003"), column(conn, "select ID_FAKTUR from LAMP_PUT02 where ID_FAKTUR > 1000 order by 1"));
 
         // The old row of SPT 101 in data.sql has no code-03 twin either, so it goes too.
         assertEquals("false", main.getPut2(NPWP, "2026", "5", 101L, "2", "2").getStatus());
-        assertEquals(List.of("1001", "1003"), column("select ID_FAKTUR from LAMP_PUT02 where ID_SPT=101 order by 1"));
+        assertEquals(List.of("1001", "1003"), column(conn, "select ID_FAKTUR from LAMP_PUT02 where ID_SPT=101 order by 1"));
 
         Respon error = main.getPut2(NPWP, "2026", "5", 101L, "3", "2");
         assertEquals("error", error.getStatus());
