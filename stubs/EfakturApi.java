@@ -1,5 +1,6 @@
 // Pengganti (stand-in) API e-Faktur untuk mesin tanpa server aslinya: server HTTP kecil di 127.0.0.1
 // yang menjawab GET <url><npwp>?masa=&pageNum=&pageSize=&tahun=[&kdJnsTransaksi=] dari file data.
+// Status "0" bila masa itu tidak punya faktur; page sesudah page terakhir berstatus "1" dengan data kosong.
 // Jalankan: java -cp target/loadput2.jar stubs/EfakturApi.java stubs/fakturs.json 8089 <apiKey>
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
@@ -46,16 +47,18 @@ public class EfakturApi {
                 int pageNum = Integer.parseInt(param.get("pageNum"));
                 int pageSize = Integer.parseInt(param.get("pageSize"));
                 String kdJnsTransaksi = param.get("kdJnsTransaksi");
-                halaman = Arrays.stream(fakturs)
+                List<DetilLamp2> fakturMasa = Arrays.stream(fakturs)
                         .filter(f -> npwp.equals(f.getNpwpPembeli())
                                 && Integer.parseInt(f.getMasaPajak()) == masa
                                 && Integer.parseInt(f.getTahunPajak()) == tahun
                                 && (kdJnsTransaksi == null || kdJnsTransaksi.equals(f.getKdJenisTransaksi())))
+                        .toList();
+                halaman = fakturMasa.stream()
                         .skip((long) (pageNum - 1) * pageSize)
                         .limit(pageSize)
                         .toList();
-                jawaban.put("status", halaman.isEmpty() ? "0" : "1");
-                jawaban.put("message", halaman.isEmpty() ? "Data faktur tidak ditemukan" : "Sukses");
+                jawaban.put("status", fakturMasa.isEmpty() ? "0" : "1");
+                jawaban.put("message", fakturMasa.isEmpty() ? "Data faktur tidak ditemukan" : "Sukses");
             }
             jawaban.put("data", halaman);
             byte[] body = gson.toJson(jawaban).getBytes(StandardCharsets.UTF_8);

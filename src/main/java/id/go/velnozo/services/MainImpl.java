@@ -145,6 +145,9 @@ public class MainImpl implements Main {
                     res.setStatus("false");
                 }
                 resInsert = insertLamp2(arr, idSpt, isNext, pageNum, pageSize);
+                if ("error".equals(resInsert.getStatus())) {
+                    res = resInsert;
+                }
             } else if ("running".equals(resInsert.getStatus())) {
                 res.setStatus("end");
                 res.setMessage(resInsert.getMessage());
@@ -198,11 +201,12 @@ public class MainImpl implements Main {
             System.out.println("Error create connection insertLamp2  =" + idSpt + "=="+ex);
         }
 
-        try (PreparedStatement preparedStatement = conn.prepareStatement(SQL_INSERT);
+        try (Connection connLamp2 = conn; PreparedStatement preparedStatement = conn.prepareStatement(SQL_INSERT);
                 PreparedStatement preparedStatement2 = conn.prepareStatement(SQL_FIND_NOT_03);
                 PreparedStatement preparedStatement3 = conn.prepareStatement(SQL_CLEAN);) {
 
             long start = System.currentTimeMillis();
+            int rec = 0;
             // Each row is a separate executeUpdate. Under JDBC's default auto-commit each row is
             // committed alone, so a failure mid-page leaves earlier rows stored.
             for (int i = 0; i < arrLamp2.length; i++) {
@@ -230,7 +234,7 @@ public class MainImpl implements Main {
                 if ("1".equals(Integer.toString(inserted))) { // cek bila 1
                     // This is the running position across pages. With pageNum 3, pageSize 100 and
                     // i 4, rec is 205.
-                    int rec = (i + 1) + (Integer.parseInt(pageNum) - 1) * Integer.parseInt(pageSize);
+                    rec = (i + 1) + (Integer.parseInt(pageNum) - 1) * Integer.parseInt(pageSize);
                     resInsert.setMessage("Berhasil insert data, pageNum " + pageNum);
                     resInsert.setNpwp(detilLamp2.getNpwpPembeli());
                     resInsert.setIdSpt(idSpt.toString());
@@ -248,47 +252,6 @@ public class MainImpl implements Main {
                         } else { //baca lampiran selesai di page i dan di ujung isNext 
                             resInsert.setStatus("end");
                             System.out.println(new Gson().toJson(resInsert));
-                            //hapus faktur yang tidak punya pasangan kode_jenis_transaksi 03
-                            preparedStatement2.setLong(1, idSpt);
-                            preparedStatement2.setLong(2, idSpt);
-                            ResultSet res03 = preparedStatement2.executeQuery();
-                            // isBeforeFirst is false on an empty result, so there is nothing to
-                            // clean.
-                            if (!res03.isBeforeFirst()) {
-                                System.out.println("");
-                            } else {
-                                String noFak = null;
-                                int j = 1;
-                                while (res03.next()) {
-                                    noFak = res03.getString("NOMOR_FAKTUR");
-                                    preparedStatement3.setLong(1, idSpt);
-                                    preparedStatement3.setString(2, noFak);
-                                    // Each delete has its own try, so one failure is reported and
-                                    // the remaining numbers are still cleaned.
-                                    try {
-                                        preparedStatement3.executeUpdate();
-                                        resInsert.setStatus("cleaning");
-                                        resInsert.setMessage("Berhasil clean data, No Faktur  " + noFak);
-                                        resInsert.setNpwp(detilLamp2.getNpwpPembeli());
-                                        resInsert.setIdSpt(idSpt.toString());
-                                        // This counts cleaned numbers from 1, not inserted rows.
-                                        resInsert.setProcessed(String.valueOf(j));
-                                        resInsert.setTotalData("");
-                                        resInsert.setTimestamp(waktu());
-                                        j = j + 1;
-                                        System.out.println(new Gson().toJson(resInsert));
-                                    } catch (Exception ex3) {
-                                        resInsert.setStatus("error");
-                                        resInsert.setMessage("Gagal clean data, No Faktur " + noFak);
-                                        resInsert.setNpwp(detilLamp2.getNpwpPembeli());
-                                        resInsert.setIdSpt(idSpt.toString());
-                                        resInsert.setProcessed(String.valueOf(rec));
-                                        resInsert.setTotalData("");
-                                        resInsert.setTimestamp(waktu());
-                                        System.out.println(new Gson().toJson(resInsert));
-                                    }
-                                }
-                            }
                         }
                     }
 
@@ -304,6 +267,49 @@ public class MainImpl implements Main {
                     System.out.println(new Gson().toJson(resInsert));
                 }
             }
+            if (!isNext) { //baca lampiran selesai di page terakhir, juga bila page itu kosong
+                //hapus faktur yang tidak punya pasangan kode_jenis_transaksi 03
+                preparedStatement2.setLong(1, idSpt);
+                preparedStatement2.setLong(2, idSpt);
+                ResultSet res03 = preparedStatement2.executeQuery();
+                // isBeforeFirst is false on an empty result, so there is nothing to
+                // clean.
+                if (!res03.isBeforeFirst()) {
+                    System.out.println("");
+                } else {
+                    String noFak = null;
+                    int j = 1;
+                    while (res03.next()) {
+                        noFak = res03.getString("NOMOR_FAKTUR");
+                        preparedStatement3.setLong(1, idSpt);
+                        preparedStatement3.setString(2, noFak);
+                        // Each delete has its own try, so one failure is reported and
+                        // the remaining numbers are still cleaned.
+                        try {
+                            preparedStatement3.executeUpdate();
+                            resInsert.setStatus("cleaning");
+                            resInsert.setMessage("Berhasil clean data, No Faktur  " + noFak);
+                            resInsert.setNpwp(npwp);
+                            resInsert.setIdSpt(idSpt.toString());
+                            // This counts cleaned numbers from 1, not inserted rows.
+                            resInsert.setProcessed(String.valueOf(j));
+                            resInsert.setTotalData("");
+                            resInsert.setTimestamp(waktu());
+                            j = j + 1;
+                            System.out.println(new Gson().toJson(resInsert));
+                        } catch (Exception ex3) {
+                            resInsert.setStatus("error");
+                            resInsert.setMessage("Gagal clean data, No Faktur " + noFak);
+                            resInsert.setNpwp(npwp);
+                            resInsert.setIdSpt(idSpt.toString());
+                            resInsert.setProcessed(String.valueOf(rec));
+                            resInsert.setTotalData("");
+                            resInsert.setTimestamp(waktu());
+                            System.out.println(new Gson().toJson(resInsert));
+                        }
+                    }
+                }
+            }
             // The statements are also closed by try-with-resources, and a second close on a JDBC
             // statement has no effect.
             preparedStatement.close();
@@ -313,7 +319,7 @@ public class MainImpl implements Main {
         } catch (SQLException e) {
 
             resInsert.setStatus("error");
-            resInsert.setMessage("InsertLamp3 SQL State: %s\n%s " + e.getSQLState() + e.getMessage());
+            resInsert.setMessage(String.format("InsertLamp3 SQL State: %s\n%s ", e.getSQLState(), e.getMessage()));
             resInsert.setNpwp(npwp);
             resInsert.setIdSpt(idSpt.toString());
             resInsert.setProcessed("0");
@@ -394,7 +400,7 @@ public class MainImpl implements Main {
             conn.close();
         } catch (SQLException e) {
             res.setStatus("error");
-            res.setMessage("FindSpt SQL State: %s\n%s" + e.getSQLState() + "::" + e.getMessage());
+            res.setMessage(String.format("FindSpt SQL State: %s\n%s", e.getSQLState(), e.getMessage()));
             System.out.format("FindSpt SQL State: %s\n%s", e.getSQLState(), e.getMessage());
             try {
                 if (conn != null) {

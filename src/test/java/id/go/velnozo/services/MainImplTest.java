@@ -144,20 +144,27 @@ public class MainImplTest {
     @Test
     void getPut2StoresPagesAndCleansFaktursWithoutCode03() throws Exception {
         api.enqueue(jawaban("1", faktur(1001, "030-1", "03"), faktur(1003, "030-1", "01")));
-        api.enqueue(jawaban("1", faktur(1004, "010-4", "01")));
+        api.enqueue(jawaban("1", faktur(1004, "010-4", "01"), faktur(1005, "030-1", "01")));
+        api.enqueue(jawaban("1"));
         api.enqueue(jawaban("0"));
+        api.enqueue(jawaban("1", faktur(1006, "030-6", "03").replace("2026-05-03", "03/05/2026"), faktur(1007, "030-6", "03")));
 
         assertEquals("true", main.getPut2(NPWP, "2026", "5", 101L, "1", "2").getStatus());
         assertEquals(List.of("1001", "1003"), column(conn, "select ID_FAKTUR from LAMP_PUT02 where ID_FAKTUR > 1000 order by 1"));
+        assertEquals("true", main.getPut2(NPWP, "2026", "5", 101L, "2", "2").getStatus());
 
-        // The old row of SPT 101 in data.sql has no code-03 twin either, so it goes too.
-        assertEquals("false", main.getPut2(NPWP, "2026", "5", 101L, "2", "2").getStatus());
-        assertEquals(List.of("1001", "1003"), column(conn, "select ID_FAKTUR from LAMP_PUT02 where ID_SPT=101 order by 1"));
+        // The last full page is followed by an empty one, and the cleanup runs there. The old row
+        // of SPT 101 in data.sql has no code-03 twin either, so it goes too.
+        assertEquals("false", main.getPut2(NPWP, "2026", "5", 101L, "3", "2").getStatus());
+        assertEquals(List.of("1001", "1003", "1005"), column(conn, "select ID_FAKTUR from LAMP_PUT02 where ID_SPT=101 order by 1"));
 
-        Respon error = main.getPut2(NPWP, "2026", "5", 101L, "3", "2");
+        Respon error = main.getPut2(NPWP, "2026", "5", 101L, "4", "2");
         assertEquals("error", error.getStatus());
         assertEquals("Tahun 2026 masa 5 : Data faktur tidak ditemukan", error.getMessage());
-        for (int i = 0; i < 3; i++) {
+
+        // A full page that can't be stored stops the paging.
+        assertEquals("error", main.getPut2(NPWP, "2026", "5", 101L, "5", "2").getStatus());
+        for (int i = 0; i < 5; i++) {
             assertTrue(api.takeRequest().getPath().contains("pageSize=2"));
         }
     }
