@@ -17,12 +17,14 @@ public class App {
 		MainImpl main = new MainImpl();
 
 		Integer x = 100;
+		boolean isIdSpt = true;
 		try {
-			// Parsed only to check args[1]; the value is discarded and a failure just prints a
-			// message.
-			Integer.valueOf(Integer.parseInt(args[1]));
+			// Parsed as main.main below takes it, only to check args[1]; a failure prints a
+			// message and the load does not start.
+			Long.parseLong(args[1]);
 		}catch(Exception e) {
 			System.out.println("argumen SPT ID harus Integer");
+			isIdSpt = false;
 		}
 		
 		try {
@@ -34,10 +36,10 @@ public class App {
 		}catch(Exception e) {
 			System.out.println("argumen pageSize harus Integer minimal 100");
 		}
-		if(args.length==3) {
+		if(args.length==3 && isIdSpt && (args[0].length()==15 || args[0].length()==16)) {
 			main.main(args[0], Long.parseLong(args[1]), String.valueOf(x));	
 		}
-		else if(args[0].length()!=15 && args[0].length()!=16) {
+		else if(args.length>0 && args[0].length()!=15 && args[0].length()!=16) {
 			System.out.println("argumen npwp harus 15 atau 16");
 		}
 		System.out.println("argumen harus 3 : npwp, sptid, pageSize(min 100)");

@@ -459,7 +459,7 @@ public class MainImpl implements Main {
                         isNextpage = false;
                     }
                 }
-            } else { //tidak ada fak jenis transaksi 03
+            } else if ("tidak".equals(res.getStatus())) { //tidak ada fak jenis transaksi 03
                 res.setStatus("end");
                 res.setMessage("Tidak ada data kode jenis transaksi 03");
                 res.setNpwp(npwp);
@@ -474,9 +474,8 @@ public class MainImpl implements Main {
         }
 
         // The "finished" line appears only when the last page fetch returned "false" and the
-        // DOK_DIPERSAMAKAN load ended with "end". An error on any page, no documents, or an update
-        // count other than 1 leaves it out.
-        if (res.getStatus().equals("false") && "end".equals(resDoksama.getStatus())) {
+        // DOK_DIPERSAMAKAN load did not end in "error". An error on any page leaves it out.
+        if (res.getStatus().equals("false") && !"error".equals(resDoksama.getStatus())) {
             res.setStatus("finished");
             res.setMessage("Proses Load Put 2 selesai");
             res.setNpwp(npwp);
@@ -579,8 +578,7 @@ public class MainImpl implements Main {
                             + " and MASA_PAJAK=? and TAHUN_PAJAK=?  and JENIS_LAMP='2'", h, npwp, ms, thn);
                     PreparedStatement preparedStatement = con.prepareStatement(SQL_INSERT_FROMDOKDIPERSAMAKAN);
                     PreparedStatement preparedStatementUpd = con.prepareStatement(SQL_UPDATE_PUT2);
-                    // With no documents nothing is inserted and the status stays null, so main
-                    // never prints "finished".
+                    // With no documents nothing is inserted and the status stays null.
                     if (dokSama.size() > 0) {
                         for (int index = 0; index < dokSama.size(); index++) {
                             preparedStatement.setLong(1, idSpt);
@@ -643,6 +641,7 @@ public class MainImpl implements Main {
 
             } else {
                 System.out.println("Failed to make connection! : insertFromDokDipersamakan");
+                resDoksama.setStatus("error");
             }
 
             long end = System.currentTimeMillis();
