@@ -106,7 +106,6 @@ public class MainImpl implements Main {
 
     @Override
     public Respon getPut2(String npwp, String thn, String ms, Long idSpt, String pageNum, String pageSize) {
-        String isOk = null;
         Respon res = new Respon();
         Respon resInsert = new Respon();
 
@@ -205,7 +204,6 @@ public class MainImpl implements Main {
                 PreparedStatement preparedStatement2 = conn.prepareStatement(SQL_FIND_NOT_03);
                 PreparedStatement preparedStatement3 = conn.prepareStatement(SQL_CLEAN);) {
 
-            long start = System.currentTimeMillis();
             int rec = 0;
             // Each row is a separate executeUpdate. Under JDBC's default auto-commit each row is
             // committed alone, so a failure mid-page leaves earlier rows stored.
@@ -229,7 +227,6 @@ public class MainImpl implements Main {
                 preparedStatement.setString(13, detilLamp2.getTahunPajak());
                 preparedStatement.setString(14, detilLamp2.getKdJenisTransaksi());
                 preparedStatement.setString(15, detilLamp2.getStatusFaktur());
-                long end = System.currentTimeMillis();
                 int inserted = preparedStatement.executeUpdate();
                 if ("1".equals(Integer.toString(inserted))) { // cek bila 1
                     // This is the running position across pages. With pageNum 3, pageSize 100 and
@@ -366,7 +363,6 @@ public class MainImpl implements Main {
             PreparedStatement preparedStatement = conn.prepareStatement(SQL_SELECT_FINDSPT);
             PreparedStatement preparedDelStatement = conn.prepareStatement(SQL_DELETE);
 
-            long start = System.currentTimeMillis();
             preparedStatement.setLong(1, idSpt);
             preparedStatement.setString(2, npwp);
             ResultSet resultSet = preparedStatement.executeQuery();
@@ -495,15 +491,12 @@ public class MainImpl implements Main {
     //cek kode jenis transaksi 03
     @Override
     public Respon getPut2Cek(String npwp, String thn, String ms, Long idSpt, String pageNum, String pageSize) {
-        String isOk = null;
         Respon res = new Respon();
-        Respon resInsert = new Respon();
 
         ResponEfaktur entity = new ResponEfaktur();
         OkHttpClient client = new OkHttpClient();
 
         HttpUrl.Builder urlBuilder = null;
-        boolean isNext = false;
 
         urlBuilder = HttpUrl.parse(getEnvApi("url") + npwp).newBuilder();
         urlBuilder.addQueryParameter("masa", ms);
@@ -552,8 +545,6 @@ public class MainImpl implements Main {
         Connection con = null;
         List<DokDipersamakan> dokSama = null;
 
-        long start = 0;
-
         try {
             try {
                 con = DriverManager.getConnection(getPropertiesPut("url"),
@@ -568,7 +559,6 @@ public class MainImpl implements Main {
                 //2. Create ResultSetHandler
                 ResultSetHandler<List<DokDipersamakan>> h = new BeanListHandler<DokDipersamakan>(DokDipersamakan.class);
                 //3. Use QueryRunner to execute Query
-                start = System.currentTimeMillis();
                 try {
                     // Column aliases must match DokDipersamakan property names for BeanListHandler
                     // to fill them, including npwpPemunggut as spelled. fg_batal 1 becomes
@@ -643,8 +633,6 @@ public class MainImpl implements Main {
                 System.out.println("Failed to make connection! : insertFromDokDipersamakan");
                 resDoksama.setStatus("error");
             }
-
-            long end = System.currentTimeMillis();
         } finally {
             try {
                 if (con != null) {
