@@ -159,9 +159,9 @@ public class MainImpl implements Main {
                 res.setStatus("error");
                 res.setMessage("Tahun " + thn + " masa " + ms + " : " + entity.getMessage());
                 res.setNpwp(npwp);
-                res.setIdSpt(String.valueOf("0"));
-                res.setProcessed(String.valueOf("0"));
-                res.setTotalData(String.valueOf("0"));
+                res.setIdSpt("0");
+                res.setProcessed("0");
+                res.setTotalData("0");
                 res.setTimestamp(waktu());
             }
 
@@ -169,9 +169,9 @@ public class MainImpl implements Main {
             res.setStatus("error");
             res.setMessage("Tahun " + thn + " masa " + ms + " : " + ex.toString());
             res.setNpwp(npwp);
-            res.setIdSpt(String.valueOf("0"));
-            res.setProcessed(String.valueOf("0"));
-            res.setTotalData(String.valueOf("0"));
+            res.setIdSpt("0");
+            res.setProcessed("0");
+            res.setTotalData("0");
             res.setTimestamp(waktu());
 
         }
@@ -228,7 +228,7 @@ public class MainImpl implements Main {
                 preparedStatement.setString(14, detilLamp2.getKdJenisTransaksi());
                 preparedStatement.setString(15, detilLamp2.getStatusFaktur());
                 int inserted = preparedStatement.executeUpdate();
-                if ("1".equals(Integer.toString(inserted))) { // cek bila 1
+                if (inserted == 1) { // cek bila 1
                     // This is the running position across pages. With pageNum 3, pageSize 100 and
                     // i 4, rec is 205.
                     rec = (i + 1) + (Integer.parseInt(pageNum) - 1) * Integer.parseInt(pageSize);
@@ -530,9 +530,9 @@ public class MainImpl implements Main {
             res.setStatus("error");
             res.setMessage("Tahun " + thn + " masa " + ms + " : " + ex.toString());
             res.setNpwp(npwp);
-            res.setIdSpt(String.valueOf("0"));
-            res.setProcessed(String.valueOf("0"));
-            res.setTotalData(String.valueOf("0"));
+            res.setIdSpt("0");
+            res.setProcessed("0");
+            res.setTotalData("0");
             res.setTimestamp(waktu());
 
         }
@@ -592,7 +592,7 @@ public class MainImpl implements Main {
                             preparedStatement.setInt(17, 2);
                             preparedStatement.setString(18, dokSama.get(index).getNomorDok());
                             int inserted = preparedStatement.executeUpdate();
-                            if ("1".equals(Integer.toString(inserted))) { // cek bila 1                    
+                            if (inserted == 1) { // cek bila 1                    
                                 if (index < dokSama.size() - 1) {
                                     resDoksama.setStatus("running");
                                 } else {
@@ -605,7 +605,7 @@ public class MainImpl implements Main {
                                     preparedStatementUpd.setString(6, ms);
                                     preparedStatementUpd.setString(7, thn);
                                     int updated = preparedStatementUpd.executeUpdate();
-                                    if ("1".equals(Integer.toString(updated))) {
+                                    if (updated == 1) {
                                         resDoksama.setStatus("end");
                                     }
                                 }
