@@ -16,7 +16,7 @@ public class App {
 		
 		MainImpl main = new MainImpl();
 
-		Integer x = 100;
+		Integer pageSize = 100;
 		boolean isIdSpt = true;
 		try {
 			// Parsed as main.main below takes it, only to check args[1]; a failure prints a
@@ -28,16 +28,16 @@ public class App {
 		}
 		
 		try {
-			x = Integer.parseInt( args[2] );
+			pageSize = Integer.parseInt( args[2] );
 			// pageSize floor: 50 becomes 100; unparsable input keeps the default 100.
-			if(x<100) {
-				x=100;
+			if(pageSize<100) {
+				pageSize=100;
 			}
 		}catch(Exception e) {
 			System.out.println("argumen pageSize harus Integer minimal 100");
 		}
 		if(args.length==3 && isIdSpt && (args[0].length()==15 || args[0].length()==16)) {
-			main.main(args[0], Long.parseLong(args[1]), String.valueOf(x));	
+			main.main(args[0], Long.parseLong(args[1]), String.valueOf(pageSize));	
 		}
 		else if(args.length>0 && args[0].length()!=15 && args[0].length()!=16) {
 			System.out.println("argumen npwp harus 15 atau 16");
